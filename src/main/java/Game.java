@@ -101,10 +101,10 @@ public final class Game {
 		//Randomly fill one bottom row per level.
 		for(int i = 0; i < l; i++)
 			for(int j = 0; j < 10;j++)
-				if(Util.random(2) == 1){ //Make a block.
+				if(MessageOverlay.nextRandom(2) == 1){ //Make a block.
 					Block newblock;
 					(newblock = new Block()).col =(short)j; (newblock).row = (short)(19 - i);
-					(newblock).colors = new int[]{Piece.colors[Util.random(Piece.colors.length)]}; 
+					(newblock).colors = new int[]{Piece.colors[MessageOverlay.nextRandom(Piece.colors.length)]}; 
 					// The list copies the block, so newblock is only a template and is dropped
 					// after this call.
 					board.add(newblock);
@@ -118,7 +118,7 @@ public final class Game {
 			// Speed and background change only on a fresh start; the restart from speedUp passes
 			// false, so the raised speed is kept.
 			speed = 0;
-			int color_index = Util.random(palette.length);
+			int color_index = MessageOverlay.nextRandom(palette.length);
 			backImage = palette[color_index];
 		}
 		
@@ -186,17 +186,17 @@ public final class Game {
 					lastDrop = System.currentTimeMillis();
 				}
 			//See if the player is trying to speed up the blocks.
-			if(MainCanvas.keys[MainCanvas.keyDown] && !pause)
+			if(GameScreen.keyStates[GameScreen.KEY_DOWN] && !pause)
 				if(!Game.settlePiece()) //Try to settle the piece.
 					Piece.move(3);
 			
 			//Check if the action timer has expired.
-			if(Controls.lastActionTime + 400 < System.currentTimeMillis() && !pause){
+			if(ActionHandler.lastActionTime + 400 < System.currentTimeMillis() && !pause){
 				//See if we move left.
-				if(MainCanvas.keys[MainCanvas.keyLeft])
+				if(GameScreen.keyStates[GameScreen.KEY_LEFT])
 					Piece.move(1);
 				//See if we move right.
-				if(MainCanvas.keys[MainCanvas.keyRight])
+				if(GameScreen.keyStates[GameScreen.KEY_RIGHT])
 					Piece.move(2);
 			}
 		}
@@ -226,7 +226,7 @@ public final class Game {
 	/**This renders the blocks.*/
 	public static void render(Graphics g){
 		//Decide on color.
-		int dots = Util.blend(0,60,0x00585858);
+		int dots = MessageOverlay.darkenColor(0,60,0x00585858);
 		g.setColor(dots);
 		
 		//Draw the grid lines, vertical and horizontal.
@@ -249,7 +249,7 @@ public final class Game {
 		}
 		//Draw a white shadow.
 		for(int j = 0; j < 3; j++){
-			g.setColor(Util.color(0,0xFFFFFFFF));
+			g.setColor(MessageOverlay.blendColors(0,0xFFFFFFFF));
 			int tx3 = (x + s*cols + 10 + j);
 			int ty3 = (y + 0);
 			// For the middle line one end is moved by a pixel, and a darker line is drawn over it
@@ -259,13 +259,13 @@ public final class Game {
 			int ty4 = (y + s*rows + 1 + rows);
 			g.drawLine(tx3,ty3,tx4,ty4 + 1);
 			if(j == 1) {
-				g.setColor(Util.color(0,0));
+				g.setColor(MessageOverlay.blendColors(0,0));
 				g.drawLine(tx3,ty3 + 2, tx4,ty4);
 			}
 		}
 		//Draw the bottom shadow.
 		for(int k = 0; k < 3; k++){
-			g.setColor(Util.color(0,0x00FFFFFF));
+			g.setColor(MessageOverlay.blendColors(0,0x00FFFFFF));
 			int tx5 = x + 0;
 			int ty5 = (y + s*rows + 0 + rows + k);
 			if(k == 1) tx5--;
@@ -273,7 +273,7 @@ public final class Game {
 			int ty6 = (y + s*rows + 0 + rows + k);
 			g.drawLine(tx5,ty5,tx6,ty6);
 			if(k == 1) {
-				g.setColor(Util.color(0,0));
+				g.setColor(MessageOverlay.blendColors(0,0));
 				g.drawLine(tx5 + 2, ty5, tx6 + 1, ty6);
 			}
 		}	
@@ -286,9 +286,9 @@ public final class Game {
 		int plen = (sWIDTH - (x + s*cols + cols));
 		
 		//Create the score title string.
-		byte[] scopoo = BitmapFont.encode("Score:");
-		BitmapFont.drawString(g, scopoo,px, py, 0, 1, false);
-		py += (BitmapFont.lineHeight(false) + 1);
+		byte[] scopoo = BitmapFont.encodeText("Score:");
+		BitmapFont.drawTextAt(g, scopoo,px, py, 0, 1, false);
+		py += (BitmapFont.lineHeightFor(false) + 1);
 		
 		// Scores under five digits are padded with zeros; for example, 42 is shown as 00042.
 		String score2 = String.valueOf(score);
@@ -296,25 +296,25 @@ public final class Game {
 		//If it is less than 5 digits, pad it with zeros.
 		for(int i = 0; i < 5 - scistrlen; i++)
 			score2 = "0" + score2;
-		byte[] scoTXT =  BitmapFont.encode(score2);
-		BitmapFont.drawString(g, scoTXT, (px + plen/2), py, 1, 1, false);
-		py += (BitmapFont.lineHeight(false) + 2);
+		byte[] scoTXT =  BitmapFont.encodeText(score2);
+		BitmapFont.drawTextAt(g, scoTXT, (px + plen/2), py, 1, 1, false);
+		py += (BitmapFont.lineHeightFor(false) + 2);
 		
-		byte[] lvl = BitmapFont.encode("Level:");
-		BitmapFont.drawString(g, lvl, px, py, 0, 1, false);
-		py += (BitmapFont.lineHeight(false) + 1);
+		byte[] lvl = BitmapFont.encodeText("Level:");
+		BitmapFont.drawTextAt(g, lvl, px, py, 0, 1, false);
+		py += (BitmapFont.lineHeightFor(false) + 1);
 		
-		scopoo = BitmapFont.encode(String.valueOf(level));
-		BitmapFont.drawString(g, scopoo, (px + plen/2), py, 2, 1, false);
-		py += (BitmapFont.lineHeight(false) + 2);
+		scopoo = BitmapFont.encodeText(String.valueOf(level));
+		BitmapFont.drawTextAt(g, scopoo, (px + plen/2), py, 2, 1, false);
+		py += (BitmapFont.lineHeightFor(false) + 2);
 		
-		byte[] spdtxt = BitmapFont.encode("Speed:");
-		BitmapFont.drawString(g, spdtxt, px, py, 0, 1, false);
-		py += (BitmapFont.lineHeight(false) + 1);
+		byte[] spdtxt = BitmapFont.encodeText("Speed:");
+		BitmapFont.drawTextAt(g, spdtxt, px, py, 0, 1, false);
+		py += (BitmapFont.lineHeightFor(false) + 1);
 		
-		scopoo =  BitmapFont.encode(String.valueOf(speed));
-		BitmapFont.drawString(g, scopoo, (px + plen/2), py, 2, 1, false);
-		py += (BitmapFont.lineHeight(false) + s * 4);
+		scopoo =  BitmapFont.encodeText(String.valueOf(speed));
+		BitmapFont.drawTextAt(g, scopoo, (px + plen/2), py, 2, 1, false);
+		py += (BitmapFont.lineHeightFor(false) + s * 4);
 		
 		//Add the information.
 		drawNext(g, (px + plen/2) + s, py);	
@@ -552,7 +552,7 @@ public final class Game {
 	public static void speedUp(){
 		// A speed above 9 starts the next level at speed 0 and pauses for 1 second.
 		if(++speed > 9){
-			Util.showMessage("Level UP");
+			MessageOverlay.showMessage("Level UP");
 			speed = 0;
 			level++;
 			pause = true;
@@ -564,7 +564,7 @@ public final class Game {
 		else{
 			// The restart reuses the current level and refills that many bottom rows, so the board
 			// is rebuilt.
-			Util.showMessage("Speed UP");
+			MessageOverlay.showMessage("Speed UP");
 			//Reinitialize the game, to pick up the next change.
 			start(level, false);
 		}

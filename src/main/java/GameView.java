@@ -49,8 +49,8 @@ public final class GameView {
 		catch(Exception ka){
 			// Any failure while starting is drawn as text at the top left instead of being thrown
 			// to the caller.
-			byte[] gfv = BitmapFont.encode(ka.toString());
-			BitmapFont.drawString(MainCanvas.graphics,gfv, 20,20,0,1, false);
+			byte[] gfv = BitmapFont.encodeText(ka.toString());
+			BitmapFont.drawTextAt(GameScreen.canvasGraphics,gfv, 20,20,0,1, false);
 
 		}
 	}
@@ -63,10 +63,10 @@ public final class GameView {
 	public static void render(Graphics g){
 		//Render unless a set pause time has run out.
 		if(Game.pauseTime > System.currentTimeMillis() || Game.pauseTime == 0){
-			g.setClip(0,0,MainCanvas.screenWidth,MainCanvas.screenHeight);
+			g.setClip(0,0,GameScreen.screenWidth,GameScreen.screenHeight);
 			//Clear the screen.
 			g.setColor(Game.backImage);
-			g.fillRect(0,0,MainCanvas.screenWidth,MainCanvas.screenHeight);
+			g.fillRect(0,0,GameScreen.screenWidth,GameScreen.screenHeight);
 					
 			Game.render(g);
 			Graphics g2 = g;

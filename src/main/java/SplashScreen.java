@@ -37,7 +37,7 @@ public final class SplashScreen extends GameScreen {
 		SplashScreen la = this;
 
 		// OK is consumed here. From stage 14 on it leaves the end-of-level message. Otherwise it
-		// toggles pause, but only while no timed pause is pending (pauseUntil == 0).
+		// toggles pause, but only while no timed pause is pending (pauseTime == 0).
 		if (la.keyStates[KEY_OK]) {
 			la.keyStates[KEY_OK] = false;
 
@@ -64,7 +64,7 @@ public final class SplashScreen extends GameScreen {
 
 				la.stage = -1;
 				la.titleMode = true;
-			} else if (Game.pauseUntil == 0) {
+			} else if (Game.pauseTime == 0) {
 				la.paused = !la.paused;
 				GameView.render(canvasGraphics);
 			}
@@ -78,8 +78,8 @@ public final class SplashScreen extends GameScreen {
 		} else {
 			// A timed pause that is set and already expired ends title mode and starts the message
 			// sequence. isWinner is taken from Game.levelUp at that moment.
-			if (Game.pauseUntil < System.currentTimeMillis()
-					&& Game.pauseUntil != 0) {
+			if (Game.pauseTime < System.currentTimeMillis()
+					&& Game.pauseTime != 0) {
 				la.titleMode = false;
 				la.stage++;
 				la.isWinner = Game.levelUp;
@@ -99,7 +99,7 @@ public final class SplashScreen extends GameScreen {
 		SplashScreen la1 = la;
 		graphics.setClip(0, 0, la1.screenWidth, la1.screenHeight);
 		if (!la.titleMode) {
-			graphics.setColor(Game.backgroundColor);
+			graphics.setColor(Game.backImage);
 			graphics.setClip(0, 0, la1.screenWidth, la1.screenHeight);
 			graphics.fillRect(0, 0, la1.screenWidth, la1.screenHeight);
 
@@ -182,7 +182,7 @@ public final class SplashScreen extends GameScreen {
 						false);
 			}
 
-			if (la.paused && !la.justReset && Game.pauseUntil == 0) {
+			if (la.paused && !la.justReset && Game.pauseTime == 0) {
 				byte[] bs = BitmapFont.encodeText("PAUSE");
 				BitmapFont.drawStyledText(graphics, bs, 0, bs.length,
 						la1.screenWidth / 2, la1.screenHeight / 2, 5, 2,
@@ -212,7 +212,7 @@ public final class SplashScreen extends GameScreen {
 	public final void handleKeyInput(int key) {
 		// Play input only counts when the current menu item's first value is -3 and neither pause
 		// flag is set. Rotate and drop also need no other direction key held.
-		if (menuItems[menuIndex][0] == -3 && !paused && !Game.paused) {
+		if (menuItems[menuIndex][0] == -3 && !paused && !Game.pause) {
 			if (key == KEY_UP && !keyStates[KEY_RIGHT] && !keyStates[KEY_LEFT]
 					&& !keyStates[KEY_DOWN] && ActionHandler.canRotate()) {
 				ActionHandler.rotate();

@@ -81,7 +81,6 @@ public final class SplashScreen extends GameScreen {
 			if (Game.pauseTime < System.currentTimeMillis()
 					&& Game.pauseTime != 0) {
 				la.titleMode = false;
-				la.stage++;
 				la.isWinner = Game.levelUp;
 				la.paused = false;
 			}

@@ -73,10 +73,10 @@ public abstract class GameScreen extends Canvas implements Runnable {
 
 	/**This enters screen n; the music plays on the play screen and stops when it is left.*/
 	public void switchTo(int n){
-		boolean wasPlaying = menuItems[menuIndex][0] == -3;
+		boolean wasPlaying = onPlayScreen();
 		setScreen(n);
 		handleEvent(n);
-		if(menuItems[n][0] == -3){
+		if(onPlayScreen()){
 			if(Settings.musicEnabled) SoundPlayer.playClip(0);
 		}
 		else if(wasPlaying) SoundPlayer.stopClip();
@@ -99,7 +99,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
 
 	public void run(){
 		while(true){
-			if(needsRepaint || menuItems[menuIndex][0] == -3){
+			if(needsRepaint || onPlayScreen()){
 				needsRepaint = false;
 				repaint();
 				serviceRepaints();
@@ -122,12 +122,12 @@ public abstract class GameScreen extends Canvas implements Runnable {
 
 	protected void hideNotify(){
 		SoundPlayer.stopClip();
-		if(menuItems[menuIndex][0] == -3) paused = true;
+		if(onPlayScreen()) paused = true;
 	}
 
 	protected void paint(Graphics g){
 		canvasGraphics = g;
-		if(menuItems[menuIndex][0] == -3){
+		if(onPlayScreen()){
 			drawFrame(g);
 			return;
 		}
@@ -150,12 +150,12 @@ public abstract class GameScreen extends Canvas implements Runnable {
 		int key = keyIndex(keyCode);
 		if(key < 0) return;
 		keyStates[key] = true;
-		int[] items = menuItems[menuIndex];
-		if(items[0] == -3){
+		if(onPlayScreen()){
 			handleKeyInput(key);
 			return;
 		}
 		keyStates[key] = false;
+		int[] items = menuItems[menuIndex];
 		if(menuIndex == 14) switchTo(0);
 		else if(key == KEY_UP) cursor = (cursor + items.length - 1) % items.length;
 		else if(key == KEY_DOWN) cursor = (cursor + 1) % items.length;
@@ -167,6 +167,11 @@ public abstract class GameScreen extends Canvas implements Runnable {
 	protected void keyReleased(int keyCode){
 		int key = keyIndex(keyCode);
 		if(key >= 0) keyStates[key] = false;
+	}
+
+	/**This is true on the play screen, whose row is {-3}.*/
+	private boolean onPlayScreen(){
+		return menuItems[menuIndex][0] == -3;
 	}
 
 	/**This gives the keyStates index of a key code, or -1.*/

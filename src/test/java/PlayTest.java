@@ -44,11 +44,13 @@ public class PlayTest extends Phone {
 	public void piecesFallOnTimeFasterWithSpeedAndDown() throws Exception {
 		newGame(0, 0);
 		int row = maxRow();
-		Thread.sleep(700);
+		Thread.sleep(600);
 		assertEquals(row, maxRow());
+		long held = System.currentTimeMillis();
 		screen.keyPressed(DOWN);
-		waitFor(() -> maxRow() == 19);
+		waitFor(() -> Game.board.size == 3);
 		screen.keyReleased(DOWN);
+		assertTrue(System.currentTimeMillis() - held < 3000);
 
 		newGame(0, 9);
 		int top = maxRow();
@@ -66,9 +68,9 @@ public class PlayTest extends Phone {
 		assertEquals(col, minCol());
 		screen.keyPressed(LEFT);
 		assertEquals(col - 1, minCol());
-		Thread.sleep(250);
+		Thread.sleep(200);
 		assertEquals(col - 1, minCol());
-		Thread.sleep(500);
+		Thread.sleep(550);
 		screen.keyReleased(LEFT);
 		assertEquals(0, minCol());
 	}

@@ -284,12 +284,13 @@ public final class BitmapFont {
       // point, and -2 forces a new line. Widths are measured at scale 1 in image-font pixels, and
       // rows holds at most 100 entries.
       byte[] text = glyphPixels[fontIndex];
-      short start = glyphIndex[fontIndex][fontId];
-      short end = glyphIndex[fontIndex][fontId + 1];
+      // A page whose text failed to load may have no index row either.
+      int start = text != null ? glyphOffset(fontId, fontIndex) : 0;
+      int end = text != null ? glyphOffset(fontId + 1, fontIndex) : 0;
       boolean flag = false;
       int iScale = 1;
       int width = maxWidth;
-      short start_ = end;
+      int start_ = end;
       if (text != null && width != 0) {
          int[] rows = new int[100];
          int i;
@@ -399,7 +400,7 @@ public final class BitmapFont {
                   colorIndex_ = 1;
                }
 
-               drawTextDefault(g, text_, glyphs_[i], glyphs_[i + 1], x, y, colorIndex_, iScale, flag);
+               drawTextDefault(g, text_, glyphs_[i] & '\uffff', glyphs_[i + 1] & '\uffff', x, y, colorIndex_, iScale, flag);
             }
          }
 

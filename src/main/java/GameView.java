@@ -103,7 +103,7 @@ public final class GameView {
 						//See if the space should be blank.
 						int colozaye = (blot >>j) & 0x01;
 						if(!(colozaye == 0)){
-							g2.fillRect(x1 + 0 * thickness, y1 + 0 * thickness, thickness * 0, thickness * 0);
+							g2.fillRect(x1 + pixelCol * thickness, y1 + pixelRow * thickness, thickness, thickness);
 						}
 						//Move to the next pixel, wrapping at the end of a row.
 						if(++pixelCol == wi){

@@ -11,7 +11,7 @@ public final class MessageOverlay {
      * limit must be non-zero, or the modulo throws ArithmeticException.
      */
     public static int nextRandom(int limit) {
-        return Math.abs(random.nextInt()) % limit;
+        return Math.abs(random.nextInt() % limit);
     }
 
     /**

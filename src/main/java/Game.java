@@ -57,7 +57,7 @@ public final class Game {
 	private static short bheight;
 	
 	/**This is the screen width.*/
-	private static short sWIDTH;
+	private static short screenWidth;
 	
 	/**This is the width of a block.*/
 	public static byte s;
@@ -74,8 +74,8 @@ public final class Game {
 	/**This is the player's score.*/
 	public static int score;
 	
-	/**This is the number of lines removed in one cycle. This is used for the speedup.*/
-	private static short lienz;	
+	/**These are the points scored in one cycle. This is used for the speedup.*/
+	private static short cyclePoints;	
 	
 	static {
 		//An alternative palette that is never used.
@@ -92,7 +92,7 @@ public final class Game {
 		Game.level = (short)l; //Set the level.
 		pause = false; //Set pause to false.
 		Game.levelUp = false; //Adjust levelUp.
-		lienz = 0; //Set lines to zero.
+		cyclePoints = 0; //Set the cycle's points to zero.
 		Game.pauseTime = 0; //Reset pauseTime.
 		
 		//Clear the game board.
@@ -100,11 +100,11 @@ public final class Game {
 		
 		//Randomly fill one bottom row per level.
 		for(int i = 0; i < l; i++)
-			for(int j = 0; j < 10;j++)
+			for(int j = 0; j < cols;j++)
 				if(MessageOverlay.nextRandom(2) == 1){ //Make a block.
-					Block newblock;
-					(newblock = new Block()).col =(short)j; (newblock).row = (short)(19 - i);
-					(newblock).colors = new int[]{Piece.colors[MessageOverlay.nextRandom(Piece.colors.length)]}; 
+					Block newblock = new Block();
+					newblock.col = j; newblock.row = rows - 1 - i;
+					newblock.colors = new int[]{Piece.colors[MessageOverlay.nextRandom(Piece.colors.length)]}; 
 					// The list copies the block, so newblock is only a template and is dropped
 					// after this call.
 					board.add(newblock);
@@ -118,8 +118,7 @@ public final class Game {
 			// Speed and background change only on a fresh start; the restart from speedUp passes
 			// false, so the raised speed is kept.
 			speed = 0;
-			int color_index = MessageOverlay.nextRandom(palette.length);
-			backImage = palette[color_index];
+			backImage = palette[MessageOverlay.nextRandom(palette.length)];
 		}
 		
 		//Set the floats array.
@@ -136,7 +135,7 @@ public final class Game {
 	/**This sets the boundaries.*/
 	public static void layout(int width, int height){
 		//Store the screen width.
-		sWIDTH = (short)width;
+		screenWidth = (short)width;
 		
 		//Create the board's width and height.
 		cols = 10;
@@ -283,37 +282,37 @@ public final class Game {
 		int py = (y + 0);
 		// This is the width left to the right of the grid; the values are centred in it by drawing
 		// at px + plen/2.
-		int plen = (sWIDTH - (x + s*cols + cols));
+		int plen = (screenWidth - (x + s*cols + cols));
 		
 		//Create the score title string.
-		byte[] scopoo = BitmapFont.encodeText("Score:");
-		BitmapFont.drawTextAt(g, scopoo,px, py, 0, 1, false);
+		byte[] text = BitmapFont.encodeText("Score:");
+		BitmapFont.drawTextAt(g, text,px, py, 0, 1, false);
 		py += (BitmapFont.lineHeightFor(false) + 1);
 		
 		// Scores under five digits are padded with zeros; for example, 42 is shown as 00042.
-		String score2 = String.valueOf(score);
-		int scistrlen = (score2).length();
+		String scoreString = String.valueOf(score);
+		int scoreLength = scoreString.length();
 		//If it is less than 5 digits, pad it with zeros.
-		for(int i = 0; i < 5 - scistrlen; i++)
-			score2 = "0" + score2;
-		byte[] scoTXT =  BitmapFont.encodeText(score2);
-		BitmapFont.drawTextAt(g, scoTXT, (px + plen/2), py, 1, 1, false);
+		for(int i = 0; i < 5 - scoreLength; i++)
+			scoreString = "0" + scoreString;
+		byte[] scoreText =  BitmapFont.encodeText(scoreString);
+		BitmapFont.drawTextAt(g, scoreText, (px + plen/2), py, 1, 1, false);
 		py += (BitmapFont.lineHeightFor(false) + 2);
 		
-		byte[] lvl = BitmapFont.encodeText("Level:");
-		BitmapFont.drawTextAt(g, lvl, px, py, 0, 1, false);
+		byte[] levelText = BitmapFont.encodeText("Level:");
+		BitmapFont.drawTextAt(g, levelText, px, py, 0, 1, false);
 		py += (BitmapFont.lineHeightFor(false) + 1);
 		
-		scopoo = BitmapFont.encodeText(String.valueOf(level));
-		BitmapFont.drawTextAt(g, scopoo, (px + plen/2), py, 2, 1, false);
+		text = BitmapFont.encodeText(String.valueOf(level));
+		BitmapFont.drawTextAt(g, text, (px + plen/2), py, 2, 1, false);
 		py += (BitmapFont.lineHeightFor(false) + 2);
 		
-		byte[] spdtxt = BitmapFont.encodeText("Speed:");
-		BitmapFont.drawTextAt(g, spdtxt, px, py, 0, 1, false);
+		byte[] speedText = BitmapFont.encodeText("Speed:");
+		BitmapFont.drawTextAt(g, speedText, px, py, 0, 1, false);
 		py += (BitmapFont.lineHeightFor(false) + 1);
 		
-		scopoo =  BitmapFont.encodeText(String.valueOf(speed));
-		BitmapFont.drawTextAt(g, scopoo, (px + plen/2), py, 2, 1, false);
+		text =  BitmapFont.encodeText(String.valueOf(speed));
+		BitmapFont.drawTextAt(g, text, (px + plen/2), py, 2, 1, false);
 		py += (BitmapFont.lineHeightFor(false) + s * 4);
 		
 		//Add the information.
@@ -440,23 +439,22 @@ public final class Game {
 		clearedRows = new byte[]{-1,-1,-1,-1};
 		
 		//Loop through the rows.
-		int wut = 0;
+		int clearedCount = 0;
 		// Only the rows of the last four list entries are checked, so a single landing can clear
 		// at most four rows.
 		lineCleared = false;
 		for(int row = 0; row < clearedRows.length; row++){
-			//A row with more than 9 blocks is full.
-			int fried = 0;
-			// A row counts as full at 10 blocks, which matches cols being 10.
+			//A row with cols blocks is full.
+			int blocksInRow = 0;
 			for(int i = 0; i < board.size + 1; i++){
 				//Count the blocks on the same row as the
 				//row-th most recently added block.
 				if(board.blocks[i].row == board.blocks[(board.size - row)].row)
-					fried++;
+					blocksInRow++;
 			}
 			
-			//If fried is greater than 9, set the row to the row.
-			if(fried > 9)
+			//If the row is full, keep it.
+			if(blocksInRow >= cols)
 				clearedRows[row] = (byte)(board.blocks[(board.size - row)].row);			
 		}
 		
@@ -477,48 +475,47 @@ public final class Game {
 					lineCleared = true;
 					combo++;
 				}
-				//Increment wut.
-				wut++;
+				//Count the row.
+				clearedCount++;
 			}
 		}
 		
 		//Now, sort the array in ascending order.
-		for(int ar = 0; ar < clearedRows.length; ar++){
+		for(int i = 0; i < clearedRows.length; i++){
 			// This is a selection sort, so the -1 entries come first and the real rows follow in
 			// ascending order.
-			int gt = ar;
-			for(int tar = ar;tar < clearedRows.length; tar++)
-				if(clearedRows[gt] > clearedRows[tar])
-					gt = tar;
-			int stash = clearedRows[ar];
-			clearedRows[ar] = clearedRows[gt];
-			clearedRows[gt] = (byte)stash;
+			int min = i;
+			for(int j = i;j < clearedRows.length; j++)
+				if(clearedRows[min] > clearedRows[j])
+					min = j;
+			byte stash = clearedRows[i];
+			clearedRows[i] = clearedRows[min];
+			clearedRows[min] = stash;
 		}
 		
 		//Now, if there is an array of cleared lines, loop through the board.
 		if(lineCleared){
 			// The value is (3 * lines - 1) * (combo - 1); for example, 2 lines with combo 2 give 5
 			// points.
-			int statusmessnumba = ((wut) * 2 + wut - 1) * (combo - 1);
-			score += statusmessnumba;
-			lienz += statusmessnumba;
+			int points = (clearedCount * 3 - 1) * (combo - 1);
+			score += points;
+			cyclePoints += points;
 			
 			//Remove any blocks of the cleared lines.
 			for(int di = 0; di < clearedRows.length; di++){
 				//Skip empty entries.
 				if(clearedRows[di] < 0) continue;
-				// The last block is moved into the freed slot, so fly is stepped back to check the
+				// The last block is moved into the freed slot, so index is stepped back to check the
 				// moved block as well.
-				for(int fly = 0;fly < board.size + 1; fly++){
+				for(int index = 0;index < board.size + 1; index++){
 					//Remove the block by moving the last block into its place.
-					if(board.blocks[fly].row == clearedRows[di]){
-						short index = (short)fly;
+					if(board.blocks[index].row == clearedRows[di]){
 						if(index <= board.size){
 							if(index < board.size)
 								board.blocks[index].copyFrom(board.blocks[board.size]);
 							board.size--;
 						}
-						fly--;
+						index--;
 					}
 				}
 			}
@@ -543,7 +540,7 @@ public final class Game {
 			lineCleared = false;
 		
 			//Now, up the speed.
-			if(lienz > 70) speedUp();
+			if(cyclePoints > 70) speedUp();
 		}
 		else combo = 1;
 	}

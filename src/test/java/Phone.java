@@ -1,3 +1,4 @@
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -63,7 +64,19 @@ public abstract class Phone {
 		while (GameScreen.startSpeed != speed) press(FIRE);
 		press(DOWN);
 		press(FIRE);
+		waitFor(() -> !justReset());
 		Thread.sleep(100);
+	}
+
+	/**This is true until the first frame of a new game has run; that frame clears paused.*/
+	static boolean justReset() {
+		try {
+			Field field = SplashScreen.class.getDeclaredField("justReset");
+			field.setAccessible(true);
+			return field.getBoolean(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/**Starts a game, opens the main menu over it and empties the board, so a test can lay it out.*/

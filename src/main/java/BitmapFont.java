@@ -11,30 +11,30 @@ public final class BitmapFont {
    private static byte fallbackWidth;
    private static byte letterGap;
    private static String charMap;
-   private static byte[][] glyphPixels;
-   private static short[][] glyphIndex;
+   private static byte[][] pageTexts;
+   private static short[][] pageOffsets;
    private static int[] shiftTable = new int[] {31, 1, 0};
-   public static int fontIndex = 0;
+   public static int language = 0;
    private static byte[] fontPixels;
    private static Image fontImage;
 
    public static final void loadFont(String fontName) {
       try {
-         DataInputStream s;
+         DataInputStream s = ResourceReader.openStream(fontName + ".def");
          // .def layout: a count byte, then count x offsets, count y offsets and count widths, then
          // line height, fallback width and letter gap.
-         int i = (s = ResourceReader.openStream(new StringBuffer().append(fontName).append(".def").toString())).readUnsignedByte();
-         xOffsets = ResourceReader.readBytes(s, i);
-         yOffsets = ResourceReader.readBytes(s, i);
-         widths = ResourceReader.readBytes(s, i);
+         int count = s.readUnsignedByte();
+         xOffsets = ResourceReader.readBytes(s, count);
+         yOffsets = ResourceReader.readBytes(s, count);
+         widths = ResourceReader.readBytes(s, count);
          lineHeight = s.readByte();
          fallbackWidth = s.readByte();
          letterGap = s.readByte();
          // The stored gap is read only to advance the stream. Measurements always use 1.
          letterGap = 1;
          s.close();
-         loadCharMap(new StringBuffer().append(fontName).append(".map").toString());
-         fontImage = Image.createImage(new StringBuffer().append("/").append(fontName).append(".png").toString());
+         loadCharMap(fontName + ".map");
+         fontImage = Image.createImage("/" + fontName + ".png");
          fontPixels = ResourceReader.readPages((short) 3)[0];
       } catch (Exception e) {
          e.printStackTrace();
@@ -58,7 +58,7 @@ public final class BitmapFont {
                ++i;
             }
 
-            charMap = new StringBuffer().append(charMap).append(ch).toString();
+            charMap += ch;
          }
 
          try {
@@ -72,25 +72,25 @@ public final class BitmapFont {
 
    }
 
-   public static final void loadGlyphs(String basePath) {
+   public static final void loadTexts(String basePath) {
       int pages = 0;
 
       // Pages are counted by probing /t0, /t1 and so on until the first gap, but they are loaded
       // from basePath plus the number. A page that fails to load stays null.
-      while(GameScreen.resourceExists(new StringBuffer().append("/t").append(pages).toString())) {
+      while(GameScreen.resourceExists("/t" + pages)) {
          ++pages;
       }
 
-      glyphIndex = new short[pages][];
-      glyphPixels = new byte[pages][];
+      pageOffsets = new short[pages][];
+      pageTexts = new byte[pages][];
 
       for(int i = 0; i < pages; ++i) {
          try {
-            DataInputStream s = ResourceReader.openStream(new StringBuffer().append(basePath).append("").append(i).toString());
+            DataInputStream s = ResourceReader.openStream(basePath + i);
             // Page layout: an unsigned short count and that many offsets, then an unsigned short
             // length and that many text bytes.
-            glyphIndex[i] = ResourceReader.readShorts(s, s.readUnsignedShort());
-            glyphPixels[i] = ResourceReader.readBytes(s, s.readUnsignedShort());
+            pageOffsets[i] = ResourceReader.readShorts(s, s.readUnsignedShort());
+            pageTexts[i] = ResourceReader.readBytes(s, s.readUnsignedShort());
             s.close();
          } catch (Exception e) {
             e.printStackTrace();
@@ -99,10 +99,10 @@ public final class BitmapFont {
 
    }
 
-   public static final void drawSprite(Graphics g, int spriteId, int x, int y, int alignment, int scale, boolean useMultiColor) {
-      if (spriteId != -1) {
-         // The glyph comes from page fontIndex and is always drawn at scale 1 from the font image.
-         drawTextAt(g, getGlyph(spriteId, fontIndex), x, y, alignment, 1, false);
+   public static final void drawText(Graphics g, int textId, int x, int y, int alignment, int scale, boolean useMultiColor) {
+      if (textId != -1) {
+         // The text comes from the language's page and is always drawn at scale 1 from the font image.
+         drawTextAt(g, getText(textId, language), x, y, alignment, 1, false);
       }
 
    }
@@ -131,34 +131,26 @@ public final class BitmapFont {
          }
 
          for(int i = start; i < end; ++i) {
-            int startX = x;
             // Codes -1 and -2 become 255 and 254. They draw nothing and advance by charWidth,
             // which is the fallback width when the width table is shorter.
             int code = text[i] & 255;
-            boolean flag = useMultiColor;
-            int[] palette_ = palette;
-            int iScale_ = scale;
-            int startX_ = 0;
-            int y_ = y;
-            int x_ = x;
-            int iChar_ = code;
-            Graphics g_ = g;
-            int cwidth = charWidth(iChar_, iScale_, flag);
+            int top = y;
+            int cwidth = charWidth(code, scale, useMultiColor);
             int lineHeightScaled;
             int xleft;
-            if (iChar_ < 119) {
-               lineHeightScaled = lineHeightScaled(iScale_, flag);
+            if (code < 119) {
+               lineHeightScaled = lineHeightScaled(scale, useMultiColor);
                // shiftValue with 0 yields 0 for any non-negative value, since value>>>31 is 0.
-               xleft = x_ + shiftValue(startX_, cwidth);
-               y_ += shiftValue(startX_, lineHeightScaled);
-               if (iChar_ >= 0 && iChar_ < xOffsets.length) {
-                  if (!flag) {
+               xleft = x + shiftValue(0, cwidth);
+               top += shiftValue(0, lineHeightScaled);
+               if (code >= 0 && code < xOffsets.length) {
+                  if (!useMultiColor) {
                      // The clip limits drawing to this glyph's cell, and the sheet is offset so
-                     // the glyph lands there. Anchor 20 is TOP|LEFT.
-                     g_.setClip(xleft, y_, cwidth, lineHeightScaled);
-                     g_.drawImage(fontImage, xleft - (xOffsets[iChar_] & 255), y_ - (yOffsets[iChar_] & 255), 20);
+                     // the glyph lands there.
+                     g.setClip(xleft, top, cwidth, lineHeightScaled);
+                     g.drawImage(fontImage, xleft - (xOffsets[code] & 255), top - (yOffsets[code] & 255), Graphics.TOP | Graphics.LEFT);
                   } else {
-                     PixelRenderer.drawBitmap(g_, fontPixels, xleft, y_, xOffsets[iChar_], yOffsets[iChar_], widths[iChar_], lineHeight, palette_, iScale_);
+                     PixelRenderer.drawBitmap(g, fontPixels, xleft, top, xOffsets[code], yOffsets[code], widths[code], lineHeight, palette, scale);
                   }
                } else {
                   // Codes below 119 without metrics advance by 6 more.
@@ -166,7 +158,7 @@ public final class BitmapFont {
                }
             }
 
-            x = startX + cwidth;
+            x += cwidth;
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -177,8 +169,8 @@ public final class BitmapFont {
    }
 
    private static int charWidth(int ch, int scale, boolean useMultiColor) {
-      int index;
-      return (index = ch & 255) >= 0 && index < widths.length ? (!useMultiColor ? widths[index] : widths[index] * PixelRenderer.tileWidth * scale) : fallbackWidth;
+      int index = ch & 255;
+      return index >= 0 && index < widths.length ? (!useMultiColor ? widths[index] : widths[index] * PixelRenderer.tileWidth * scale) : fallbackWidth;
    }
 
    /**
@@ -188,8 +180,8 @@ public final class BitmapFont {
    private static int measureText(byte[] chars, int start, int end, int scale, boolean useMultiColor) {
       int width = 0;
       if (start < end) {
-         byte gap;
-         width += charWidth(chars[start], scale, useMultiColor) + (gap = letterGap);
+         byte gap = letterGap;
+         width += charWidth(chars[start], scale, useMultiColor) + gap;
 
          for(int i = start + 1; i < end; ++i) {
             width += charWidth(chars[i], scale, useMultiColor) + gap;
@@ -201,14 +193,14 @@ public final class BitmapFont {
       return width;
    }
 
-   public static final int lineHeightFor(boolean flag) {
-      return !flag ? lineHeight : lineHeight * PixelRenderer.tileHeight;
+   public static final int lineHeightFor(boolean useMultiColor) {
+      return !useMultiColor ? lineHeight : lineHeight * PixelRenderer.tileHeight;
    }
 
-   public static final int lineHeightScaled(int s, boolean flag) {
+   public static final int lineHeightScaled(int scale, boolean useMultiColor) {
       // Scale applies only in multi-colour mode. For example, line height 8, tile height 2 and
       // scale 3 give 48.
-      return !flag ? lineHeight : lineHeight * PixelRenderer.tileHeight * s;
+      return !useMultiColor ? lineHeight : lineHeight * PixelRenderer.tileHeight * scale;
    }
 
    // Offset for alignment: 1 centres (half the value), 2 takes the full value.
@@ -221,46 +213,46 @@ public final class BitmapFont {
     * 12 with item 16 or 17 by setting. 13 and 14 append startSpeed and startLevel digits. -10 and
     * below take item 0 of page -id-10.
     */
-   public static final byte[] getGlyph(int glyphId, int pageIndex) {
-      byte[] glyph = glyphId >= 0 ? copyRange(glyphPixels[pageIndex], glyphOffset(glyphId, pageIndex), glyphLength(glyphId, pageIndex)) : new byte[] {-1};
+   public static final byte[] getText(int textId, int pageIndex) {
+      byte[] text = textId >= 0 ? copyRange(pageTexts[pageIndex], textOffset(textId, pageIndex), textLength(textId, pageIndex)) : new byte[] {-1};
       byte[] part;
-      switch(glyphId) {
+      switch(textId) {
       case -3:
-         part = copyRange(glyphPixels[pageIndex], glyphOffset(12, pageIndex), glyphLength(12, pageIndex));
-         glyph = concatGlyphs(part, getGlyph(Settings.musicEnabled ? 16 : 17, pageIndex), (byte) -1);
+         part = copyRange(pageTexts[pageIndex], textOffset(12, pageIndex), textLength(12, pageIndex));
+         text = concatTexts(part, getText(Settings.musicEnabled ? 16 : 17, pageIndex), (byte) -1);
          break;
       case -2:
-         part = copyRange(glyphPixels[pageIndex], glyphOffset(11, pageIndex), glyphLength(11, pageIndex));
-         glyph = concatGlyphs(part, getGlyph(Settings.soundEnabled ? 16 : 17, pageIndex), (byte) -1);
+         part = copyRange(pageTexts[pageIndex], textOffset(11, pageIndex), textLength(11, pageIndex));
+         text = concatTexts(part, getText(Settings.soundEnabled ? 16 : 17, pageIndex), (byte) -1);
          break;
       case 13:
-         glyph = concatGlyphs(copyRange(glyphPixels[pageIndex], 
-            glyphOffset(13, pageIndex), glyphLength(13, pageIndex)), 
+         text = concatTexts(copyRange(pageTexts[pageIndex], 
+            textOffset(13, pageIndex), textLength(13, pageIndex)), 
             encodeText(String.valueOf(GameScreen.startSpeed)), (byte) -1);
          break;
       case 14:
-         glyph = concatGlyphs(copyRange(glyphPixels[pageIndex], 
-            glyphOffset(14, pageIndex), glyphLength(14, pageIndex)), 
+         text = concatTexts(copyRange(pageTexts[pageIndex], 
+            textOffset(14, pageIndex), textLength(14, pageIndex)), 
             encodeText(String.valueOf(GameScreen.startLevel)), (byte) -1);
          break;
       default:
-         if (glyphId <= -10) {
-            part = glyphPixels[-glyphId - 10];
-            glyph = copyRange(part, glyphOffset(0, -glyphId - 10), glyphLength(0, -glyphId - 10));
+         if (textId <= -10) {
+            part = pageTexts[-textId - 10];
+            text = copyRange(part, textOffset(0, -textId - 10), textLength(0, -textId - 10));
          }
       }
 
-      return glyph;
+      return text;
    }
 
-   private static int glyphOffset(int glyphId, int pageIndex) {
+   private static int textOffset(int textId, int pageIndex) {
       // Masking reads offsets as unsigned, up to 65535. The table needs one more entry than there
-      // are items, because glyphLength reads glyphId+1.
-      return glyphIndex[pageIndex][glyphId] & '\uffff';
+      // are items, because textLength reads textId+1.
+      return pageOffsets[pageIndex][textId] & '\uffff';
    }
 
-   private static int glyphLength(int glyphId, int pageIndex) {
-      return glyphOffset(glyphId + 1, pageIndex) - glyphOffset(glyphId, pageIndex);
+   private static int textLength(int textId, int pageIndex) {
+      return textOffset(textId + 1, pageIndex) - textOffset(textId, pageIndex);
    }
 
    private static byte[] copyRange(byte[] src, int offset, int length) {
@@ -269,7 +261,7 @@ public final class BitmapFont {
       return dst;
    }
 
-   private static byte[] concatGlyphs(byte[] first, byte[] second, byte separator) {
+   private static byte[] concatTexts(byte[] first, byte[] second, byte separator) {
       byte[] result = new byte[first.length + second.length + 1];
       System.arraycopy(first, 0, result, 0, first.length);
       // A space always separates the two parts.
@@ -279,28 +271,24 @@ public final class BitmapFont {
    }
 
    // Returns the start offsets of the wrapped lines, followed by the end offset.
-   public static short[] wrapText(int fontId, int maxWidth, int scale, boolean useMultiColor) {
+   public static short[] wrapText(int textId, int maxWidth, int scale, boolean useMultiColor) {
       // Offsets are absolute positions in the page bytes. k tracks the latest space as a break
       // point, and -2 forces a new line. Widths are measured at scale 1 in image-font pixels, and
       // rows holds at most 100 entries.
-      byte[] text = glyphPixels[fontIndex];
+      byte[] text = pageTexts[language];
       // A page whose text failed to load may have no index row either.
-      int start = text != null ? glyphOffset(fontId, fontIndex) : 0;
-      int end = text != null ? glyphOffset(fontId + 1, fontIndex) : 0;
-      boolean flag = false;
-      int iScale = 1;
-      int width = maxWidth;
-      int start_ = end;
-      if (text != null && width != 0) {
+      int start = text != null ? textOffset(textId, language) : 0;
+      int end = text != null ? textOffset(textId + 1, language) : 0;
+      if (text != null && maxWidth != 0) {
          int[] rows = new int[100];
          int i;
          int j = i = start;
          int k = i;
          int x = 0;
 
-         for(; i < start_; ++i) {
+         for(; i < end; ++i) {
             if (text[i] == -2) {
-               if (measureText(text, j, i, iScale, flag) >= width) {
+               if (measureText(text, j, i, 1, false) >= maxWidth) {
                   rows[x++] = j;
                   rows[x++] = k + 1;
                } else {
@@ -310,7 +298,7 @@ public final class BitmapFont {
                j = i + 1;
                k = i + 1;
             } else if (text[i] == -1) {
-               if (measureText(text, j, i, iScale, flag) >= width) {
+               if (measureText(text, j, i, 1, false) >= maxWidth) {
                   rows[x++] = j;
                   j = k + 1;
                }
@@ -319,7 +307,7 @@ public final class BitmapFont {
             }
          }
 
-         if (measureText(text, j, i, iScale, flag) >= width) {
+         if (measureText(text, j, i, 1, false) >= maxWidth) {
             rows[x++] = j;
             rows[x++] = k + 1;
          } else {
@@ -332,7 +320,7 @@ public final class BitmapFont {
             result[row] = (short)rows[row];
          }
 
-         result[x] = (short)start_;
+         result[x] = (short)end;
          return result;
       } else {
          // A missing page or zero width gives null, which drawWrappedText accepts.
@@ -341,72 +329,65 @@ public final class BitmapFont {
    }
 
    /**
-    * pattern is {left, top, right, bottom}. The return value is the first visible line, to pass
-    * back in on the next call. colorIndex is used as alignment: 0 draws left at left+2, 2 draws
-    * right at right-3, and any other value centres.
+    * box is {left, top, right, bottom}. The return value is the first visible line, to pass
+    * back in on the next call. Alignment 0 draws left at left+2, 2 draws right at right-3, and
+    * any other value centres.
     */
-   public static int drawWrappedText(Graphics graphics, short[] glyphs, int lineIndex, int[] pattern, int colorIndex, int drawevent, boolean isVisible) {
-      byte[] text = glyphPixels[fontIndex];
-      boolean flag = false;
-      int iScale = 1;
-      int colorIndex_ = colorIndex;
-      int offset = lineIndex;
-      short[] glyphs_ = glyphs;
-      byte[] text_ = text;
-      Graphics g = graphics;
-      if (glyphs_ != null && text_ != null) {
+   public static int drawWrappedText(Graphics g, short[] lines, int lineIndex, int[] box, int alignment, int drawevent, boolean isVisible) {
+      byte[] text = pageTexts[language];
+      if (lines != null && text != null) {
          // This is the number of lines that fit. For example, SplashScreen's box of 3 line heights
          // shows 3.
-         int xOffset = (pattern[3] - pattern[1]) / lineHeightFor(flag);
+         int visibleLines = (box[3] - box[1]) / lineHeightFor(false);
          // Leftover height is split in half to centre the lines vertically. For example, 3 slots
          // holding 2 lines leave half a line above.
-         int offset_ = (pattern[3] - pattern[1] - Math.min(xOffset, glyphs_.length - 1) * lineHeightFor(flag)) / 2;
+         int topMargin = (box[3] - box[1] - Math.min(visibleLines, lines.length - 1) * lineHeightFor(false)) / 2;
          // Key 0 scrolls up and KEY_DOWN scrolls down, kept within the lines that exist.
          if (GameScreen.keyStates[0]) {
-            if (offset > 0) {
-               --offset;
+            if (lineIndex > 0) {
+               --lineIndex;
             }
 
-            if (offset < 0) {
-               offset = 0;
+            if (lineIndex < 0) {
+               lineIndex = 0;
             }
-         } else if (GameScreen.keyStates[GameScreen.KEY_DOWN] && glyphs_.length > xOffset) {
-            if (offset < glyphs_.length - 1 - xOffset) {
-               ++offset;
+         } else if (GameScreen.keyStates[GameScreen.KEY_DOWN] && lines.length > visibleLines) {
+            if (lineIndex < lines.length - 1 - visibleLines) {
+               ++lineIndex;
             }
 
-            if (xOffset > glyphs_.length) {
-               offset = 0;
-               xOffset = glyphs_.length - 1 - xOffset;
+            if (visibleLines > lines.length) {
+               lineIndex = 0;
+               visibleLines = lines.length - 1 - visibleLines;
             }
          }
 
-         if (offset < 0) {
-            offset = 0;
+         if (lineIndex < 0) {
+            lineIndex = 0;
          }
 
-         for(int i = offset; i < offset + xOffset; ++i) {
+         for(int i = lineIndex; i < lineIndex + visibleLines; ++i) {
             // The last entry is only an end offset, never the start of a line.
-            if (i + 1 < glyphs_.length) {
-               int x = (pattern[2] + pattern[0]) / 2;
-               int y = offset_ + pattern[1] + lineHeightFor(flag) * (i - offset);
-               if (colorIndex_ == 0) {
-                  x = pattern[0] + 2;
-                  y = pattern[1] + lineHeightFor(flag) * (i - offset);
-               } else if (colorIndex_ == 2) {
-                  x = pattern[2] - 3;
-                  y = pattern[1] + lineHeightFor(flag) * (i - offset);
+            if (i + 1 < lines.length) {
+               int x = (box[2] + box[0]) / 2;
+               int y = topMargin + box[1] + lineHeightFor(false) * (i - lineIndex);
+               if (alignment == 0) {
+                  x = box[0] + 2;
+                  y = box[1] + lineHeightFor(false) * (i - lineIndex);
+               } else if (alignment == 2) {
+                  x = box[2] - 3;
+                  y = box[1] + lineHeightFor(false) * (i - lineIndex);
                } else {
-                  colorIndex_ = 1;
+                  alignment = 1;
                }
 
-               drawTextDefault(g, text_, glyphs_[i] & '\uffff', glyphs_[i + 1] & '\uffff', x, y, colorIndex_, iScale, flag);
+               drawTextDefault(g, text, lines[i] & '\uffff', lines[i + 1] & '\uffff', x, y, alignment, 1, false);
             }
          }
 
-         return offset;
+         return lineIndex;
       } else {
-         return offset;
+         return lineIndex;
       }
    }
 
@@ -421,11 +402,11 @@ public final class BitmapFont {
          for(int i = 0; i < text.length(); ++i) {
             byte line = 0;
             if (text.charAt(i) == ' ') {
-               result[i] = (byte)-1;
+               result[i] = -1;
             } else if (text.charAt(i) == '\n') {
-               result[i] = (byte)-2;
+               result[i] = -2;
             } else if (text.charAt(i) == '\r') {
-               result[i] = (byte)-1;
+               result[i] = -1;
             } else {
                for(int j = 0; j < charMap.length(); ++j) {
                   if (charMap.charAt(j) == '\n') {
@@ -437,7 +418,7 @@ public final class BitmapFont {
                      break;
                   }
 
-                  result[i] = (byte)-1;
+                  result[i] = -1;
                }
             }
          }
@@ -449,6 +430,6 @@ public final class BitmapFont {
    }
 
    public static int pageCount() {
-      return glyphIndex.length;
+      return pageOffsets.length;
    }
 }

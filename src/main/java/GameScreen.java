@@ -47,7 +47,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
 		screenHeight = getHeight();
 		PixelRenderer.computeTileSize();
 		BitmapFont.loadFont("font");
-		BitmapFont.loadGlyphs("/t");
+		BitmapFont.loadTexts("/t");
 		SoundPlayer.loadClip();
 	}
 
@@ -142,7 +142,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
 				g.setColor(0x001C1E51);
 				g.fillRect(0, top + i * step, screenWidth, step);
 			}
-			BitmapFont.drawSprite(g, items[i] == -10 ? -10 - BitmapFont.fontIndex : items[i], screenWidth / 2, top + i * step + 2, 1, 1, false);
+			BitmapFont.drawText(g, items[i] == -10 ? -10 - BitmapFont.language : items[i], screenWidth / 2, top + i * step + 2, 1, 1, false);
 		}
 	}
 
@@ -200,7 +200,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
 			break;
 		case -2: Settings.soundEnabled = !Settings.soundEnabled; break;
 		case -3: Settings.musicEnabled = !Settings.musicEnabled; break;
-		case -10: BitmapFont.fontIndex = (BitmapFont.fontIndex + 1) % BitmapFont.pageCount(); break;
+		case -10: BitmapFont.language = (BitmapFont.language + 1) % BitmapFont.pageCount(); break;
 		case 5: Mid.ins.destroyApp(true); break;
 		case 14: startLevel = (startLevel + 1) % 13; break;
 		case 13: startSpeed = (startSpeed + 1) % 10; break;

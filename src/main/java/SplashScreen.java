@@ -127,7 +127,7 @@ public final class SplashScreen extends GameScreen {
 				}
 
 				if (System.currentTimeMillis() > la.messageStartTime + 1000) {
-					BitmapFont.drawSprite(graphics1, 26, la1.screenWidth / 2,
+					BitmapFont.drawText(graphics1, 26, la1.screenWidth / 2,
 							la1.screenHeight / 2
 									+ BitmapFont.lineHeightScaled(1, false), 9,
 							1, false);
@@ -150,14 +150,14 @@ public final class SplashScreen extends GameScreen {
 											MessageOverlay
 													.nextRandom(0xffffff),
 											0xffffff }, false);
-					BitmapFont.drawSprite(graphics1, 8, 3, la1.screenHeight, 8,
+					BitmapFont.drawText(graphics1, 8, 3, la1.screenHeight, 8,
 							1, false);
 				}
 
 				if (System.currentTimeMillis() > la.messageStartTime + 1500
 						&& la.isWinner) {
 					if (Game.level == 13) {
-						BitmapFont.drawSprite(graphics1, 31,
+						BitmapFont.drawText(graphics1, 31,
 								la1.screenWidth / 2, la1.screenHeight / 2
 										+ (BitmapFont.lineHeightScaled(1, false) << 1),
 								9, 1, false);

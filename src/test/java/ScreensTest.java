@@ -11,7 +11,7 @@ import org.microemu.MIDletBridge;
 
 public class ScreensTest extends Phone {
 	static String text(int id) {
-		return Arrays.toString(BitmapFont.getGlyph(id, BitmapFont.fontIndex));
+		return Arrays.toString(BitmapFont.getText(id, BitmapFont.language));
 	}
 
 	static int[] pixels(int x, int y, int w, int h, boolean board) {
@@ -50,7 +50,7 @@ public class ScreensTest extends Phone {
 		int glyphs = ResourceReader.openStream("font.def").readUnsignedByte();
 		for (int page = 0; page < BitmapFont.pageCount(); page++)
 			for (int id : new int[] {1, 2, 3, -2, -3, -10 - page, 5, 14, 13, 4, 8, 26, 27, 28, 31}) {
-				byte[] codes = BitmapFont.getGlyph(id, page);
+				byte[] codes = BitmapFont.getText(id, page);
 				int letters = 0;
 				for (byte code : codes) {
 					assertTrue("text " + id + " of page " + page, code == -1 || code >= 0 && code < glyphs);
@@ -83,10 +83,10 @@ public class ScreensTest extends Phone {
 		String newGame = text(2);
 		press(DOWN);
 		press(FIRE);
-		assertEquals(1, BitmapFont.fontIndex);
+		assertEquals(1, BitmapFont.language);
 		assertNotEquals(newGame, text(2));
 		press(FIRE);
-		assertEquals(0, BitmapFont.fontIndex);
+		assertEquals(0, BitmapFont.language);
 		assertEquals(newGame, text(2));
 
 		for (int i = 0; i < 4; i++) press(UP);

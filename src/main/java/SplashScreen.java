@@ -33,59 +33,57 @@ public final class SplashScreen extends GameScreen {
 		stage = -1;
 	}
 
-	public final void drawFrame(Graphics screenGraphics) {
-		SplashScreen la = this;
-
+	public final void drawFrame(Graphics graphics) {
 		// OK is consumed here. From stage 14 on it leaves the end-of-level message. Otherwise it
 		// toggles pause, but only while no timed pause is pending (pauseTime == 0).
-		if (la.keyStates[KEY_OK]) {
-			la.keyStates[KEY_OK] = false;
+		if (keyStates[KEY_OK]) {
+			keyStates[KEY_OK] = false;
 
-			if (la.stage >= 14) {
-				if (la.isWinner) {
+			if (stage >= 14) {
+				if (isWinner) {
 					// A win on level 13 saves and switches to screen 0. Any other win starts
 					// Game.level again through startGame.
 					if (Game.level == 13) {
-						la.needsRepaint = false;
+						needsRepaint = false;
 
 						saveRecord("bobr.save");
-						la.switchTo(0);
+						switchTo(0);
 					} else {
 						GameView.startGame(Game.level);
 					}
 				} else {
 					canvasGraphics.setColor(0);
-					canvasGraphics.setClip(0, 0, la.screenWidth,
-							la.screenHeight);
-					la.switchTo(11);
+					canvasGraphics.setClip(0, 0, screenWidth,
+							screenHeight);
+					switchTo(11);
 
 					Game.score = 0;
 				}
 
-				la.stage = -1;
-				la.titleMode = true;
+				stage = -1;
+				titleMode = true;
 			} else if (Game.pauseTime == 0) {
-				la.paused = !la.paused;
+				paused = !paused;
 				GameView.render(canvasGraphics);
 			}
 		}
 
 		// START only opens screen 0 while no end-of-level sequence is running (stage -1).
-		if (la.keyStates[KEY_START] && la.stage == -1) {
-			la.keyStates[KEY_START] = false;
-			la.paused = true;
-			la.switchTo(0);
+		if (keyStates[KEY_START] && stage == -1) {
+			keyStates[KEY_START] = false;
+			paused = true;
+			switchTo(0);
 		} else {
 			// A timed pause that is set and already expired ends title mode and starts the message
 			// sequence. isWinner is taken from Game.levelUp at that moment.
 			if (Game.pauseTime < System.currentTimeMillis()
 					&& Game.pauseTime != 0) {
-				la.titleMode = false;
-				la.isWinner = Game.levelUp;
-				la.paused = false;
+				titleMode = false;
+				isWinner = Game.levelUp;
+				paused = false;
 			}
 
-			if (!la.paused) {
+			if (!paused) {
 				GameView.update(canvasGraphics);
 				MessageOverlay.updateMessage();
 			}
@@ -93,72 +91,69 @@ public final class SplashScreen extends GameScreen {
 
 		// Drawing below uses the Graphics passed in. It is also kept in canvasGraphics for the
 		// next frame's update and key handling.
-		canvasGraphics = screenGraphics;
-		Graphics graphics = screenGraphics;
-		SplashScreen la1 = la;
-		graphics.setClip(0, 0, la1.screenWidth, la1.screenHeight);
-		if (!la.titleMode) {
+		canvasGraphics = graphics;
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+		if (!titleMode) {
 			graphics.setColor(Game.backImage);
-			graphics.setClip(0, 0, la1.screenWidth, la1.screenHeight);
-			graphics.fillRect(0, 0, la1.screenWidth, la1.screenHeight);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
+			graphics.fillRect(0, 0, screenWidth, screenHeight);
 
 			// stage counts frames. On the frame it reaches MessageOverlay.delay (14 unless
 			// changed), the time that the 500, 1000 and 1500 ms reveals below wait on is recorded.
-			if (++la.stage == MessageOverlay.delay) {
-				la.messageStartTime = System.currentTimeMillis();
+			if (++stage == MessageOverlay.delay) {
+				messageStartTime = System.currentTimeMillis();
 			}
 
-			if (la.stage > MessageOverlay.delay) {
-				Graphics graphics1 = graphics;
-				if (System.currentTimeMillis() > la.messageStartTime + 500) {
+			if (stage > MessageOverlay.delay) {
+				if (System.currentTimeMillis() > messageStartTime + 500) {
 					BitmapFont
-							.drawWrappedText(graphics1,
-									BitmapFont.wrapText(la.isWinner ? 27 : 28,
-											la1.screenWidth, 1, false),
+							.drawWrappedText(graphics,
+									BitmapFont.wrapText(isWinner ? 27 : 28,
+											screenWidth, 1, false),
 									0,
 									new int[] {
 											5,
-											la1.screenHeight / 2
+											screenHeight / 2
 													- (BitmapFont
 															.lineHeightScaled(1,
 																	false) * 3),
-											la1.screenWidth,
-											la1.screenHeight / 2 }, 9, 1, false);
+											screenWidth,
+											screenHeight / 2 }, 9, 1, false);
 				}
 
-				if (System.currentTimeMillis() > la.messageStartTime + 1000) {
-					BitmapFont.drawText(graphics1, 26, la1.screenWidth / 2,
-							la1.screenHeight / 2
+				if (System.currentTimeMillis() > messageStartTime + 1000) {
+					BitmapFont.drawText(graphics, 26, screenWidth / 2,
+							screenHeight / 2
 									+ BitmapFont.lineHeightScaled(1, false), 9,
 							1, false);
 				}
 
-				if (System.currentTimeMillis() > la.messageStartTime + 1500) {
+				if (System.currentTimeMillis() > messageStartTime + 1500) {
 					// The first palette colour is random on every frame, so the score flickers.
 					byte[] bs = BitmapFont.encodeText(Game.score + "");
 					BitmapFont
 							.drawStyledText(
-									graphics1,
+									graphics,
 									bs,
 									0,
 									bs.length,
-									la1.screenWidth / 2,
-									la1.screenHeight / 2
+									screenWidth / 2,
+									screenHeight / 2
 											+ (BitmapFont
 													.lineHeightScaled(1, false) * 3),
 									9, 2, new int[] {
 											MessageOverlay
 													.nextRandom(0xffffff),
 											0xffffff }, false);
-					BitmapFont.drawText(graphics1, 8, 3, la1.screenHeight, 8,
+					BitmapFont.drawText(graphics, 8, 3, screenHeight, 8,
 							1, false);
 				}
 
-				if (System.currentTimeMillis() > la.messageStartTime + 1500
-						&& la.isWinner) {
+				if (System.currentTimeMillis() > messageStartTime + 1500
+						&& isWinner) {
 					if (Game.level == 13) {
-						BitmapFont.drawText(graphics1, 31,
-								la1.screenWidth / 2, la1.screenHeight / 2
+						BitmapFont.drawText(graphics, 31,
+								screenWidth / 2, screenHeight / 2
 										+ (BitmapFont.lineHeightScaled(1, false) << 1),
 								9, 1, false);
 					}
@@ -167,33 +162,33 @@ public final class SplashScreen extends GameScreen {
 
 			// Cleared on every frame while the message shows, so the update step above keeps
 			// running.
-			la.paused = false;
-		} else if (la.titleMode) {
+			paused = false;
+		} else if (titleMode) {
 			GameView.render(graphics);
 
 			// showMessage sets -10, and updateMessage returns it to -1 after 2000 ms.
 			if (MessageOverlay.messageState == -10) {
 				BitmapFont.drawStyledText(graphics,
 						MessageOverlay.messageText, 0,
-						MessageOverlay.messageText.length, la1.screenWidth / 2,
-						la1.screenHeight / 2, 5, 2, new int[] {
+						MessageOverlay.messageText.length, screenWidth / 2,
+						screenHeight / 2, 5, 2, new int[] {
 								MessageOverlay.nextRandom(0xffffff), 0xffffff },
 						false);
 			}
 
-			if (la.paused && !la.justReset && Game.pauseTime == 0) {
+			if (paused && !justReset && Game.pauseTime == 0) {
 				byte[] bs = BitmapFont.encodeText("PAUSE");
 				BitmapFont.drawStyledText(graphics, bs, 0, bs.length,
-						la1.screenWidth / 2, la1.screenHeight / 2, 5, 2,
+						screenWidth / 2, screenHeight / 2, 5, 2,
 						new int[] {
 								MessageOverlay.nextRandom(0xffffff), 0xffffff },
 						false);
 			}
 		}
 
-		if (la.justReset) {
-			la.justReset = false;
-			la.paused = false;
+		if (justReset) {
+			justReset = false;
+			paused = false;
 		}
 	}
 

@@ -34,10 +34,10 @@ public final class GameView {
 		Piece.initialize();
 	}
 	
-	public static void startGame(int curlev){
+	public static void startGame(int level){
 		try{
 			//Initialize the game.
-			Game.start(curlev, true);
+			Game.start(level, true);
 		
 			//Initial call to pieces.
 			Piece.spawn();
@@ -46,11 +46,11 @@ public final class GameView {
 			Piece.spawn();
 			
 		}
-		catch(Exception ka){
+		catch(Exception e){
 			// Any failure while starting is drawn as text at the top left instead of being thrown
 			// to the caller.
-			byte[] gfv = BitmapFont.encodeText(ka.toString());
-			BitmapFont.drawTextAt(GameScreen.canvasGraphics,gfv, 20,20,0,1, false);
+			byte[] text = BitmapFont.encodeText(e.toString());
+			BitmapFont.drawTextAt(GameScreen.canvasGraphics,text, 20,20,0,1, false);
 
 		}
 	}
@@ -69,13 +69,12 @@ public final class GameView {
 			g.fillRect(0,0,GameScreen.screenWidth,GameScreen.screenHeight);
 					
 			Game.render(g);
-			Graphics g2 = g;
 			
 			for(int draw = 0; draw < drawCommands.length/6; draw++){
-				int xx = drawCommands[draw*6];
+				int glyphId = drawCommands[draw*6];
 				// Each command is six ints: glyph index, offset, x, y, thickness and color; the
 				// glyph index is doubled to look up the offset table.
-				int ii = glyphOffsets[(xx<<1)] + drawCommands[draw*6 + 1];
+				int glyphIndex = glyphOffsets[(glyphId<<1)] + drawCommands[draw*6 + 1];
 				int x1 = drawCommands[draw*6 + 2];
 				int y1 = drawCommands[draw*6 + 3];
 				int color = drawCommands[draw*6 + 5];
@@ -84,31 +83,31 @@ public final class GameView {
 				
 				// An entry of -1 in the offset table means there is nothing to draw for that
 				// command.
-				if(ii == -1) continue;
+				if(glyphIndex == -1) continue;
 				
-				byte wi = glyphs[ii][0];
-				byte whiziwah = glyphs[ii][1];
+				byte width = glyphs[glyphIndex][0];
+				byte height = glyphs[glyphIndex][1];
 					
 				pixelRow = pixelCol = 0;
 				
-				g2.setColor(color);
+				g.setColor(color);
 								
 				glyph:
-				for(int i = 3; i < glyphs[ii].length; i++){
+				for(int i = 3; i < glyphs[glyphIndex].length; i++){
 					
 					//Store the next byte of glyph bits.
-					byte blot = glyphs[ii][i];
+					byte bits = glyphs[glyphIndex][i];
 					
 					for(int j = 0; j < 8; j++){
 						//See if the space should be blank.
-						int colozaye = (blot >>j) & 0x01;
-						if(!(colozaye == 0)){
-							g2.fillRect(x1 + pixelCol * thickness, y1 + pixelRow * thickness, thickness, thickness);
+						int bit = (bits >>j) & 0x01;
+						if(bit != 0){
+							g.fillRect(x1 + pixelCol * thickness, y1 + pixelRow * thickness, thickness, thickness);
 						}
 						//Move to the next pixel, wrapping at the end of a row.
-						if(++pixelCol == wi){
+						if(++pixelCol == width){
 							//If we are at the bottom, stop drawing this glyph.
-							if(pixelRow == whiziwah) break glyph;
+							if(pixelRow == height) break glyph;
 							pixelCol = 0;
 							pixelRow++;
 						}

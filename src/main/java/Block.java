@@ -18,13 +18,13 @@ public class Block {
 	public short height;
 	
 	/**This is the block's kind.*/
-	private int __kind;
+	private int kind;
 	
 	/**This is the block's weight.*/
 	public int weight;
 	
 	/**This is true if the block has not been landed.*/
-	private boolean landin;
+	private boolean falling;
 	
 	/**This is the block's rotation.*/
 	private short rotation;
@@ -54,12 +54,12 @@ public class Block {
 	}
 	
 	/**This sets the block's colors.*/
-	public final void setColors(int[] cols){
+	public final void setColors(int[] source){
 		// The array is always reallocated to the source's length, so a longer or shorter colors
 		// array replaces the old one rather than being partly overwritten.
-		colors = new int[cols.length];
-		for(int c = 0; c < cols.length;c++)
-			colors[c] = cols[c];
+		colors = new int[source.length];
+		for(int c = 0; c < source.length;c++)
+			colors[c] = source[c];
 	}
 	
 	/**This copies every value of another block into this one.*/
@@ -68,9 +68,9 @@ public class Block {
 		y = block.y;
 		width = block.width;
 		height = block.height;
-		__kind = block.__kind;
+		kind = block.kind;
 		weight = block.weight;
-		landin = block.landin;
+		falling = block.falling;
 		rotation = block.rotation;
 		isVisible = block.isVisible;
 		side = block.side;

@@ -12,7 +12,7 @@ public final class BlockList {
 	/**Constructor; creates an empty list.*/
 	public BlockList(int size){
 		//Create a blank array.
-		blocks = new Block[200];
+		blocks = new Block[size];
 		
 		//Initialize the max and size.
 		this.size = -1;
@@ -23,8 +23,7 @@ public final class BlockList {
 	
 	/**This adds a block to the list.*/
 	public final boolean add(Block block){
-		// Once size reaches the last array index the block is refused and false is returned,
-		// whatever capacity was passed to the constructor.
+		// Once size reaches the last array index the block is refused and false is returned.
 		if(this.size == blocks.length - 1) return false;
 		
 		// A new Block is allocated only when size has caught up with max, so slots freed by

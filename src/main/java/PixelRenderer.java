@@ -73,9 +73,7 @@ public final class PixelRenderer {
 			int offset = (y * w + x + layer * w * h) / 8 + 2;
 			int index = (y * w + x + layer * w * h) % 8;
 			index = -(index - 7);
-			int pix;
-
-			if ((pix = (bitmapData[offset] >> index) & 1) != 0) {
+			if (((bitmapData[offset] >> index) & 1) != 0) {
 				g.fillRect(drawX + ((x - startX) * tileWidth * scale), drawY
 						+ ((y - startY) * tileHeight * scale), tileWidth
 						* scale, tileHeight * scale);

@@ -21,7 +21,6 @@ public final class SoundPlayer {
 		if (Settings.soundEnabled) {
 			try {
 				clips[0].play(250, 5);
-				System.currentTimeMillis();
 			} catch (Exception e) {
 			}
 		}

@@ -233,9 +233,9 @@ public final class Game {
 			// Each line is s + 1 pixels past the one before, matching the cell step used in
 			// positionBlocks.
 			int tx1 = (x + s*horiz + horiz);
-			int ty1 = (y + 0);
+			int ty1 = y;
 			int tx2 = (x + s*horiz + horiz);
-			int ty2 = (y + s*rows + (rows)+ 0);
+			int ty2 = (y + s*rows + rows);
 			
 			//Only the first cols + 1 lines have a vertical line.
 			if(horiz < cols + 1)
@@ -244,13 +244,13 @@ public final class Game {
 			}
 			
 			// The horizontal lines run for every index up to rows, so there are rows + 1 of them.
-			g.drawLine((x + 0), y + s*horiz + horiz, x + s*cols + (cols) + 0, y + s*horiz + horiz);
+			g.drawLine(x, y + s*horiz + horiz, x + s*cols + cols, y + s*horiz + horiz);
 		}
 		//Draw a white shadow.
 		for(int j = 0; j < 3; j++){
 			g.setColor(MessageOverlay.blendColors(0,0xFFFFFFFF));
 			int tx3 = (x + s*cols + 10 + j);
-			int ty3 = (y + 0);
+			int ty3 = y;
 			// For the middle line one end is moved by a pixel, and a darker line is drawn over it
 			// just inside, to give a two-tone edge.
 			if(j == 1) ty3--;
@@ -265,11 +265,11 @@ public final class Game {
 		//Draw the bottom shadow.
 		for(int k = 0; k < 3; k++){
 			g.setColor(MessageOverlay.blendColors(0,0x00FFFFFF));
-			int tx5 = x + 0;
-			int ty5 = (y + s*rows + 0 + rows + k);
+			int tx5 = x;
+			int ty5 = (y + s*rows + rows + k);
 			if(k == 1) tx5--;
 			int tx6 = (x + s*cols + cols);
-			int ty6 = (y + s*rows + 0 + rows + k);
+			int ty6 = (y + s*rows + rows + k);
 			g.drawLine(tx5,ty5,tx6,ty6);
 			if(k == 1) {
 				g.setColor(MessageOverlay.blendColors(0,0));
@@ -279,7 +279,7 @@ public final class Game {
 		
 		//Now, we've got to draw the score and stuff.
 		int px = (x + s*cols + 5 + cols);
-		int py = (y + 0);
+		int py = y;
 		// This is the width left to the right of the grid; the values are centred in it by drawing
 		// at px + plen/2.
 		int plen = (screenWidth - (x + s*cols + cols));
